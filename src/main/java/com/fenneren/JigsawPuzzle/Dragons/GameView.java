@@ -296,11 +296,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // waiting for the surface to be created
         try {
             // The thread is started only when it is not already alive. A Thread object cannot be
-            // started twice, so a second start of a thread that has ended throws
-            // IllegalThreadStateException, which is caught here and ignored.
+            // started twice, so a surface that comes back gets a new thread.
             if (mThread != null) {
                 if (!mThread.isAlive()) {
-                    mThread.setRunning(false);
+                    mThread = new GameThread(getHolder(), this);
+                    mThread.setRunning(true);
                     mThread.start();
                 }
             }

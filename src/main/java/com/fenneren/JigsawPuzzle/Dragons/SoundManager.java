@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Loads the game's raw sounds into a SoundPool and plays them by the index they were added under.
  */
 public class SoundManager {
-	private SoundPool mSoundPool;
+	SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
 	private AudioManager mAudioManager;
 	private Context mContext;

@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.app.shell.custom.Facade;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Does for the tests what the device does for the game: starts it from its launcher intent, hands
@@ -64,6 +67,55 @@ class Game {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("JigsawPuzzle", 0);
+	}
+
+	/** Saves a level and the piece in each slot, as the game saves them when it is left. */
+	static void arrange(int level, int... pieces) {
+		SharedPreferences.Editor editor = prefs().edit().putInt("mNumOfLevel", level).putInt("mPuzzleSize", pieces.length);
+		for (int i = 0; i < pieces.length; i++)
+			editor.putInt("piece" + i, pieces[i]);
+		editor.commit();
+	}
+
+	/** The solved order of n pieces with the pieces of each pair of slots swapped. */
+	static int[] swapped(int n, int... pairs) {
+		int[] pieces = new int[n];
+		for (int i = 0; i < n; i++)
+			pieces[i] = i;
+		for (int i = 0; i < pairs.length; i += 2) {
+			pieces[pairs[i]] = pairs[i + 1];
+			pieces[pairs[i + 1]] = pairs[i];
+		}
+		return pieces;
+	}
+
+	static int[] slots(GameView board) {
+		int[] pieces = new int[board.mArrayOfPuzzles.length];
+		for (int i = 0; i < pieces.length; i++)
+			pieces[i] = board.mArrayOfPuzzles[i].getNumPosition();
+		return pieces;
+	}
+
+	static void touch(GameView board, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		board.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	/** A finger down on (x1, y1), moved to and lifted on (x2, y2). */
+	static void drag(GameView board, float x1, float y1, float x2, float y2) {
+		touch(board, MotionEvent.ACTION_DOWN, x1, y1);
+		touch(board, MotionEvent.ACTION_MOVE, x2, y2);
+		touch(board, MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	static ShadowSoundPool sounds(JigsawPuzzle game) {
+		return shadowOf(game.mSoundManager.mSoundPool);
 	}
 
 	static GameView board(JigsawPuzzle game) {
