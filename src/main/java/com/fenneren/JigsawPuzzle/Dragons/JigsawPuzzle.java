@@ -265,18 +265,18 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
         SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
 		mRotation = settings.getInt("mRotation", 0);
 		
-		// 0 follows the user's orientation, 2 forces portrait, and 1 or any other value forces
-		// landscape.
+		// 0 follows the user's orientation, 1 forces portrait, and 2 or any other value forces
+		// landscape, in the order SettingsList lists them.
 		switch (mRotation)
 		{
 			case 0:
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 				break;
 			case 1:
-				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case 2:
-				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
 			default:
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);		

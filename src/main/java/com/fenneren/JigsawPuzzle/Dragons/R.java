@@ -108,7 +108,7 @@ public final class R {
         public static final int app_theme=0x7f060000;
     }
     public static final class styleable {
-        public static final int[] GalleryTheme = { 0x0101014c };
+        public static final int[] GalleryTheme = { 0x0101004c };
         public static final int GalleryTheme_android_galleryItemBackground = 0;
     }
 }

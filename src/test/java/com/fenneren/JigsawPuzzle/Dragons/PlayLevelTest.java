@@ -110,7 +110,7 @@ public class PlayLevelTest {
 		Game.answer(android.content.DialogInterface.BUTTON_NEGATIVE);
 		int[] pieces = Game.slots(Game.board(controller.get()));
 
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		assertArrayEquals(pieces, Game.slots(Game.board(controller.get())));
 
 		controller.pause().stop().destroy();
