@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import com.app.shell.custom.Facade;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +117,19 @@ class Game {
 
 	static ShadowSoundPool sounds(JigsawPuzzle game) {
 		return shadowOf(game.mSoundManager.mSoundPool);
+	}
+
+	/** Lets the main looper run until the condition holds, and once more, at most ten seconds. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			idle();
+		}
+		idle();
 	}
 
 	static GameView board(JigsawPuzzle game) {
