@@ -432,6 +432,7 @@ public class PlistNode
 		if (key != null && valueNode != null && m_type == PlistNodeType.Dictionary)
 		{
 			m_dictionary.put(key, valueNode);
+			valueNode.setName(key);
 		}
 	}
 	
@@ -627,9 +628,9 @@ public class PlistNode
 
 		}
 		
-		// A numeric unit never reaches the dictionary. An index past the end is ignored, and a
-		// null node removes the element, which shifts later indexes down by one.
-		if (integerValue > -1)
+		// In an array a numeric unit is an index: one past the end is ignored, and a null node
+		// removes the element, which shifts later indexes down by one. In a dictionary it is a key.
+		if (integerValue > -1 && m_type == PlistNodeType.Array)
 		{
 			if (m_array.size() > integerValue)
 			{
