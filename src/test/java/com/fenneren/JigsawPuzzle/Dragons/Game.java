@@ -36,10 +36,14 @@ class Game {
 	}
 
 	/** A fresh process: the trial gate's singleton starts anew. */
-	static ActivityController<JigsawPuzzle> launch() throws Exception {
+	static void newProcess() throws Exception {
 		Field singleton = Facade.class.getDeclaredField("_singleton");
 		singleton.setAccessible(true);
 		singleton.set(null, new Facade());
+	}
+
+	static ActivityController<JigsawPuzzle> launch() throws Exception {
+		newProcess();
 		Application app = app();
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
