@@ -27,14 +27,11 @@ public class SoundManager {
 	}
 
 	/**
-	 * Plays at the music stream's current volume; an index never added plays nothing.
+	 * Plays at the music stream's current volume.
 	 */
 	public void playSound(int index) {
-		Integer soundId = mSoundPoolMap.get(index);
-		if (soundId != null) {
-			float volume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			mSoundPool.play(soundId, volume, volume, 1, 0, 1f);
-		}
+		float volume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
 	}
 }
