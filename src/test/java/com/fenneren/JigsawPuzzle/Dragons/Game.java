@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowSoundPool;
  * the bound DownloadService's real binder over, and draws a frame as GameThread would.
  */
 class Game {
-	static DownloadService service;
-
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -45,7 +43,7 @@ class Game {
 	static ActivityController<JigsawPuzzle> launch() throws Exception {
 		newProcess();
 		Application app = app();
-		service = Robolectric.buildService(DownloadService.class).create().get();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownloadService.class), service.onBind(null));
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
