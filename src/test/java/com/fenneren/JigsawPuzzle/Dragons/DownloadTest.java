@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
@@ -92,10 +91,6 @@ public class DownloadTest {
 		return new File(Environment.getExternalStorageDirectory(), "JigSaw_Puzzles/Dragons");
 	}
 
-	static String total(JigsawPuzzle game) {
-		return ((TextView) game.findViewById(R.id.MaxLevel)).getText().toString().trim();
-	}
-
 	static View shown(JigsawPuzzle game, int container) {
 		ViewGroup group = (ViewGroup) game.findViewById(container);
 		return group.getChildCount() == 0 ? null : group.getChildAt(group.getChildCount() - 1);
@@ -115,18 +110,18 @@ public class DownloadTest {
 
 		images.release(100);
 		Game.until(() -> numPackage() == 1);
-		assertEquals("5", total(game));
+		assertEquals("5", Game.levels(game));
 		assertTrue(new File(folder(), "00000.jpg").length() > 0);
 		assertTrue(new File(folder(), "00001.jpg").length() > 0);
 		assertEquals(View.INVISIBLE, shown(game, R.id.containerHorizontally).getVisibility());
 
 		Game.drag(Game.board(game), 26, 26, 79, 26);
 		Game.until(() -> numPackage() == 2);
-		assertEquals("7", total(game));
+		assertEquals("7", Game.levels(game));
 		assertTrue(asked.contains("/Dragons/1/dragon_d.jpg"));
 
 		Game.touch(Game.board(game), android.view.MotionEvent.ACTION_DOWN, 160, 160);
-		assertEquals("4", ((TextView) game.findViewById(R.id.CurrentLevel)).getText().toString().trim());
+		assertEquals("4", Game.level(game));
 		int center = BitmapFactory.decodeStream(new FileInputStream(new File(IMAGES, "0/dragon_a.jpg"))).getPixel(240, 240);
 		assertEquals(center, Game.board(game).mPuzzleBitmap.getPixel(160, 160));
 		shadowOf(game).clickMenuItem(R.id.menuGallery);
@@ -148,12 +143,12 @@ public class DownloadTest {
 		Game.until(() -> !downloading());
 		assertTrue(new File(folder(), "00000.jpg").exists());
 		assertFalse(new File(folder(), "00001.jpg").exists());
-		assertEquals("4", total(game));
+		assertEquals("4", Game.levels(game));
 		assertEquals(0, numPackage());
 
 		pause.performClick();
 		Game.until(() -> numPackage() == 1);
-		assertEquals("5", total(game));
+		assertEquals("5", Game.levels(game));
 		assertEquals(1, Collections.frequency(asked, "/Dragons/0/dragon_a.jpg"));
 	}
 
@@ -167,7 +162,7 @@ public class DownloadTest {
 		Game.until(() -> asked.size() > 0 && !downloading());
 
 		assertFalse(new File(folder(), "00001.jpg").exists());
-		assertEquals("4", total(game));
+		assertEquals("4", Game.levels(game));
 		assertEquals("/Dragons/7/infoDirectory.plist", asked.get(0));
 		assertNull(shown(game, R.id.containerHorizontally));
 	}

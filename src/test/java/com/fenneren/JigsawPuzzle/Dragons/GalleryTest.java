@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +74,7 @@ public class GalleryTest {
 		assertTrue(gallery.isFinishing());
 
 		main.restart().resume();
-		assertEquals("2", ((TextView) game.findViewById(R.id.CurrentLevel)).getText().toString().trim());
+		assertEquals("2", Game.level(game));
 		assertEquals(25, Game.board(game).mArrayOfPuzzles.length);
 	}
 }

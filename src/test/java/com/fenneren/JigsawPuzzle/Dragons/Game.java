@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.app.shell.custom.Facade;
 
@@ -132,6 +133,16 @@ class Game {
 			idle();
 		}
 		idle();
+	}
+
+	/** The counter "level N of M": N. */
+	static String level(JigsawPuzzle game) {
+		return ((TextView) game.findViewById(R.id.CurrentLevel)).getText().toString().trim();
+	}
+
+	/** The counter "level N of M": M. */
+	static String levels(JigsawPuzzle game) {
+		return ((TextView) game.findViewById(R.id.MaxLevel)).getText().toString().trim();
 	}
 
 	static GameView board(JigsawPuzzle game) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,6 @@ import java.util.List;
 /** Level 1 of the three integrated levels has 4 x 4 pieces of 80 pixels. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLevelTest {
-
-	static String counter(JigsawPuzzle game) {
-		return ((TextView) game.findViewById(R.id.CurrentLevel)).getText().toString().trim();
-	}
 
 	@Test
 	public void dragMovesAJoinedGroupOnlyWhereItFits() throws Exception {
@@ -70,7 +65,7 @@ public class PlayLevelTest {
 		Game.frame(game);
 		game.findViewById(R.id.Button).performClick();
 
-		assertEquals("2", counter(game));
+		assertEquals("2", Game.level(game));
 		assertEquals(25, board.mArrayOfPuzzles.length);
 		assertEquals(2, Game.prefs().getInt("mMaxLevel", 1));
 	}
@@ -84,7 +79,7 @@ public class PlayLevelTest {
 		Game.drag(board, 26, 26, 79, 26);
 		Game.touch(board, ACTION_DOWN, 160, 160);
 
-		assertEquals("1", counter(game));
+		assertEquals("1", Game.level(game));
 		assertTrue(Game.prefs().getBoolean("mAllLevelCompleted", false));
 		assertEquals(3, Game.prefs().getInt("mMaxLevel", 1));
 		assertEquals(36, board.mArrayOfPuzzles.length);
@@ -115,7 +110,7 @@ public class PlayLevelTest {
 
 		controller.pause().stop().destroy();
 		JigsawPuzzle again = Game.launch().get();
-		assertEquals("1", counter(again));
+		assertEquals("1", Game.level(again));
 		assertArrayEquals(pieces, Game.slots(Game.board(again)));
 	}
 

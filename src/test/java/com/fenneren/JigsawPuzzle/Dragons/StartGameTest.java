@@ -3,8 +3,6 @@ package com.fenneren.JigsawPuzzle.Dragons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +15,8 @@ public class StartGameTest {
 		JigsawPuzzle game = Game.start();
 
 		assertFalse(game.isFinishing());
-		assertEquals("1", ((TextView) game.findViewById(R.id.CurrentLevel)).getText().toString().trim());
-		assertEquals("3", ((TextView) game.findViewById(R.id.MaxLevel)).getText().toString().trim());
+		assertEquals("1", Game.level(game));
+		assertEquals("3", Game.levels(game));
 		GameView board = Game.board(game);
 		assertEquals(16, board.mArrayOfPuzzles.length);
 		assertEquals(320, board.mPuzzleBitmap.getWidth());
