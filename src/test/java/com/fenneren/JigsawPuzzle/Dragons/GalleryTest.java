@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -28,6 +30,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
+	static final int RGB_565 = 0xFFF8FCF8;
+
 	static Bitmap thumbnail(Gallery strip, int position) {
 		ImageView view = (ImageView) strip.getAdapter().getView(position, null, strip);
 		assertNotNull(view.getBackground());
@@ -36,6 +40,16 @@ public class GalleryTest {
 
 	static int center(GalleryLevel gallery, int position) throws Exception {
 		return BitmapFactory.decodeStream(gallery.getAssets().open("integrated/level0" + (position + 1) + ".jpg")).getPixel(240, 240);
+	}
+
+	/** A pixel of the view as the window shows it, to the RGB_565 precision the large view keeps. */
+	static int shown(GalleryLevel gallery, View view, int x, int y) {
+		View window = gallery.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return screen.getPixel(at[0] + x, at[1] + y) & RGB_565;
 	}
 
 	static void tap(Gallery strip, int position) {
@@ -60,13 +74,13 @@ public class GalleryTest {
 		assertEquals(center(gallery, 1), thumbnail(strip, 1).getPixel(50, 45));
 		assertNotEquals(center(gallery, 2), thumbnail(strip, 2).getPixel(50, 45));
 		tap(strip, 2);
-		assertNotEquals(center(gallery, 2), large.mPuzzleBitmap.getPixel(160, 160));
+		assertNotEquals(center(gallery, 2) & RGB_565, shown(gallery, large, 160, 160));
 		gallery.findViewById(R.id.ButtonGalleryPlay).performClick();
 		assertFalse(gallery.findViewById(R.id.ButtonGalleryPlay).isEnabled());
 		assertFalse(gallery.isFinishing());
 
 		tap(strip, 1);
-		assertEquals(center(gallery, 1), large.mPuzzleBitmap.getPixel(160, 160));
+		assertEquals(center(gallery, 1) & RGB_565, shown(gallery, large, 160, 160));
 		gallery.findViewById(R.id.ButtonGallerySave).performClick();
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Wallpaper/Level2.jpg").length() > 0);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
@@ -68,6 +69,21 @@ public class PlayLevelTest {
 		assertEquals("2", Game.level(game));
 		assertEquals(25, board.mArrayOfPuzzles.length);
 		assertEquals(2, Game.prefs().getInt("mMaxLevel", 1));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void inLandscapeTheWholeBoardIsShownAndItsBottomRowPlays() throws Exception {
+		Game.arrange(1, Game.swapped(16, 14, 15));
+		JigsawPuzzle game = Game.start();
+		GameView board = Game.board(game);
+		int[] at = new int[2];
+		board.getLocationInWindow(at);
+
+		assertTrue(board.getWidth() >= 320 && board.getHeight() >= 320);
+		assertTrue(at[1] + 320 <= game.getWindow().getDecorView().getHeight());
+		Game.drag(board, 280, 280, 200, 280);
+		assertTrue(Game.sounds(game).wasResourcePlayed(R.raw.win));
 	}
 
 	@Test
