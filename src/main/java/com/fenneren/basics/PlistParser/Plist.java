@@ -52,8 +52,9 @@ public class Plist
 		{
 			FileInputStream plistInputStream = new FileInputStream(plistFile);
 			initWithInputStream(plistInputStream);
+			plistInputStream.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.fenneren.basics.PlistParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -46,19 +47,18 @@ public class PlistNode
 			if (anotherNode.m_dictionary != null)
 			{
 			    m_dictionary = new HashMap<String, PlistNode>();
-			    for (PlistNode oneSubNode : anotherNode.m_dictionary.values())
+			    for (Map.Entry<String, PlistNode> oneEntry : anotherNode.m_dictionary.entrySet())
 			    {
+			    	PlistNode oneSubNode = oneEntry.getValue();
 			    	if (oneSubNode != null)
 			    	{
 			    	    PlistNode newSubNode = new PlistNode(oneSubNode);
-			    	    m_dictionary.put(newSubNode.getName(), newSubNode);
+			    	    m_dictionary.put(oneEntry.getKey(), newSubNode);
 		        	}
 			    }
 			}
 
-			// This checks this node's own freshly made list, which is never null, so the array is
-			// always copied.
-			if (m_array != null)
+			if (anotherNode.m_array != null)
 			{
 			    m_array = new ArrayList<PlistNode>();
 			    for (PlistNode oneNode : anotherNode.m_array)
@@ -311,15 +311,16 @@ public class PlistNode
 			{
 				// HashMap order is not stable, so key order in the output can differ from the
 				// input.
-				for (PlistNode node : m_dictionary.values())
+				for (Map.Entry<String, PlistNode> entry : m_dictionary.entrySet())
 				{
+					PlistNode node = entry.getValue();
 					node.setNesting( m_nesting + 1 );
 					String subNodeString = node.toString();
 					// A child that prints as empty, which is an Undefined node, also loses its key
 					// line.
 					if (subNodeString != null && subNodeString.length() > 0)
 					{
-					    output += node.getSpace() + "<key>" + escapeXml(node.getName()) + "</key>\n";
+					    output += node.getSpace() + "<key>" + escapeXml(entry.getKey()) + "</key>\n";
 				        output += subNodeString;
 					}
 				}
@@ -555,7 +556,7 @@ public class PlistNode
 			if (xPath.isTarget())
 			{
 				// - 设置 key 的 value 为新节点 (若原先已存在则替换, 否则新建)
-				setSubNodeByName(xPath.getCurrentNodeName(), new PlistNode(newNode));
+				setSubNodeByName(xPath.getCurrentNodeName(), (newNode != null) ? new PlistNode(newNode) : null);
 			}
 			else
 			{
@@ -571,7 +572,7 @@ public class PlistNode
 				}
 				
 				// 递归调用下一级子节点的 set 完成路径
-				unitNode.set(xPath.nextLevelPath(), new PlistNode(newNode));
+				unitNode.set(xPath.nextLevelPath(), newNode);
 			}
 		}
 	}

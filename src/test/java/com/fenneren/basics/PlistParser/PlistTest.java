@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 public class PlistTest {
 	static final String DOCUMENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -107,6 +108,36 @@ public class PlistTest {
 		assertEquals("nested", plist.get("a/0/b").getStringValue());
 		assertEquals(2, plist.get("a").getArrayValue().size());
 		assertEquals("other.jpg", plist.get("0").getStringValue());
+	}
+
+	@Test
+	public void setsNullToRemoveAnEntryOrAnArrayElement() {
+		Plist plist = new Plist(DOCUMENT);
+
+		plist.set("Name", null);
+		plist.set("a/0/b", null);
+		assertNull(plist.get("Name"));
+		assertNull(plist.get("a/0/b"));
+		plist.set("a/0", null);
+		assertEquals(1, plist.get("a").getArrayValue().size());
+		assertEquals("second", plist.get("a/0").getStringValue());
+	}
+
+	@Test
+	public void aDictionaryKeepsItsKeysWhenSetByPathAndPrinted() {
+		HashMap<String, PlistNode> entries = new HashMap<String, PlistNode>();
+		entries.put("0", string("first.jpg"));
+		entries.put("1", string("second.jpg"));
+		PlistNode images = new PlistNode();
+		images.setDictionaryValue(entries);
+		Plist plist = new Plist(DOCUMENT);
+
+		plist.set("images", images);
+		assertEquals("first.jpg", plist.get("images/0").getStringValue());
+		assertEquals("second.jpg", plist.get("images/1").getStringValue());
+		Plist again = new Plist(plist.toString());
+		assertEquals("first.jpg", again.get("images/0").getStringValue());
+		assertEquals("second.jpg", again.get("images/1").getStringValue());
 	}
 
 	@Test
