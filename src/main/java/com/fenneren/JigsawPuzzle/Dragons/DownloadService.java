@@ -378,12 +378,11 @@ public class DownloadService extends Service
             		// The loop resumes at saved "progress"+1 (stored -1 means start at 0) and
             		// indexLast numbers local files across packages, so a saved progress of 4 and
             		// lastFile of 17 resumes with image 5 written as "00017.jpg".
-            		for (int i = numberProgress; i < maxImages && !stop; i++, indexLast++)
+            		for (int i = numberProgress; i < nameOfImages.size() && !stop; i++, indexLast++)
 	            	{
 	            		// Entries in nameOfImages follow plist key order, but keys whose node is
-	            		// missing or not a String are skipped, so index i can be past the end if
-	            		// the plist has gaps; that IndexOutOfBounds ends the thread silently in
-	            		// the outer catch.
+	            		// missing or not a String are skipped, so the list can be shorter than
+	            		// maxImages and the loop ends at its last entry.
 	            		String nameOfFile = nameOfImages.get(i);
 	            		//Local name is padded with zeros to 5 digits
 	            		String toString = Integer.toString(indexLast);
@@ -454,7 +453,15 @@ public class DownloadService extends Service
                 messToClass.setData(mData);
                 handler.sendMessage(messToClass);
             }
-            catch (Exception ex) {}
+            catch (Exception ex)
+            {
+            	// The stop is still posted, so fileLoader is cleared and a later start runs again.
+            	Message messToClass = Message.obtain(null, LOAD_STOP);
+            	Bundle mData = new Bundle();
+            	mData.putString("reason", "abort");
+            	messToClass.setData(mData);
+            	handler.sendMessage(messToClass);
+            }
         }       
     }
     
@@ -547,11 +554,11 @@ public class DownloadService extends Service
 	                	    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 	                	    {
 	        	    			createDirectory();
-	        	    			//Set loading true
-	                        	loading = true;
 	        	    			//Now maybe net is unavailable
 	        	    			if (checkNetConnection())
 	        	    			{
+	        	    				//Set loading true
+	        	    				loading = true;
 	        	    				numProgress = 0;
 		        	        		//Now run the thread on the background
 		        	            	if (fileLoader == null)

@@ -120,6 +120,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 					enabledService = true;
 				}
 			}
+			is.close();
 		}catch (IOException e) {
 		}
 		///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -164,7 +165,8 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
        	// mSizeArea is taken from the first preview's height, and every later preview is drawn
        	// into a square of that size.
        	mBitmap = resizePicturePuzzle( getImageForView(mPosition) );
-       	mSizeArea = mBitmap.getHeight();
+       	// A level image that cannot be read leaves the square as large as the screen's short side.
+       	mSizeArea = ( mBitmap != null ) ? mBitmap.getHeight() : Math.min( mMetrics.widthPixels, mMetrics.heightPixels );
         imgView.startNewLevel( mBitmap, mSizeArea );
         gallery = (Gallery)findViewById(R.id.exampleGallery);
         gallery.setAdapter(new AddImgAdp(this));
@@ -224,13 +226,17 @@ public void fillArrayImage(){
 				if ( dataScream != null ) {
 					// A locked thumbnail is the 100x90 image with a translucent fill over it and
 					// the 40px close mark at (30,30). For example, with width 100: 100/2 - 20 =
-					// 30, so the mark is centred horizontally.
+					// 30, so the mark is centred horizontally. An image that cannot be decoded
+					// leaves its slot empty.
+					Bitmap decoded = BitmapFactory.decodeStream(dataScream, null, null);
+					dataScream.close();
+					if( decoded == null ){
+						continue;
+					}
 					if( i < mLevel ){
-						ImageId[i] = Bitmap.createScaledBitmap( BitmapFactory.decodeStream(dataScream, null, null), 100, 90, true );
-						dataScream.close();
+						ImageId[i] = Bitmap.createScaledBitmap( decoded, 100, 90, true );
 					}else{
-						Bitmap img = Bitmap.createScaledBitmap( BitmapFactory.decodeStream(dataScream, null, null), 100, 90, true );
-						dataScream.close();
+						Bitmap img = Bitmap.createScaledBitmap( decoded, 100, 90, true );
 						mRect		= new Rect( 0, 0, img.getWidth(), img.getHeight() );
 						Bitmap drawingBitmap 	= Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 						int x 		= ( (img.getWidth() / 2)-20 );
@@ -258,8 +264,8 @@ public void fillArrayImage(){
  */
 	 private Bitmap resizePicturePuzzle( Bitmap bitmap ){
 			// Only a display with a side of exactly 320 pixels gets the 320x320 scaling; every
-			// other size is returned unchanged.
-			if( mMetrics != null && ( (mMetrics.widthPixels == 320) || (mMetrics.heightPixels == 320) ) ){
+			// other size, and a null image, is returned unchanged.
+			if( bitmap != null && mMetrics != null && ( (mMetrics.widthPixels == 320) || (mMetrics.heightPixels == 320) ) ){
 				return Bitmap.createScaledBitmap( bitmap, 320, 320, true );
 			}
 			return bitmap;
@@ -285,6 +291,9 @@ public void fillArrayImage(){
 						}else{
 							Bitmap img1 		= BitmapFactory.decodeStream(image, null, null);
 							image.close();
+							if( img1 == null ){
+								return null;
+							}
 							mRect		= new Rect( 0, 0, img1.getWidth(), img1.getHeight() );
 							Bitmap drawingBitmap 	= Bitmap.createBitmap( img1.getWidth(), img1.getHeight(), img1.getConfig() );
 							// The offset centres the 200px mark horizontally, and the same value
@@ -356,6 +365,10 @@ public void fillArrayImage(){
 				Bitmap bm = getImageForView( mPosition );
 				int level = mPosition + 1;
 			    try {
+			    	// A level image that cannot be read is reported like a failed write.
+			    	if( bm == null ){
+			    		throw new IOException( mPuzzleName.get( mPosition ) );
+			    	}
 			    	File wallPaperDirectory = new File( sdNameDirectory + "/Wallpaper/" );
 			    	// mkdirs returns false if the directory already exists, and that is fine here;
 			    	// any real failure shows up when the file is opened.

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 class GameThread extends Thread {
 	private SurfaceHolder	mSurfaceHolder	= null;
 	private GameView		mGameViewPanel	= null;
-	private boolean			mRun			= false;
+	private volatile boolean	mRun			= false;
 	
 	/**
 	 * Constructor
@@ -58,8 +58,6 @@ class GameThread extends Thread {
 		Canvas canvas = null;
 		
 		try {
-			// mRun is not volatile, so a stop request from another thread may not be seen right
-			// away.
 			while (mRun) {
 				
 				try {

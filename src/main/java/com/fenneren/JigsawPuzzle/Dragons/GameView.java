@@ -138,6 +138,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (mFinish) {
                                     animation();
                                     mJigsawPuzzle.playSound(3);
+                                    mJigsawPuzzle.onLevelComplete();
                                 }
                                 invalidate();
                             }
@@ -219,8 +220,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             if (mFinish) {
                                 animation();
                                 mJigsawPuzzle.playSound(3);
-                                // onLevelComplete is called only on this drag-mode path; the
-                                // tap-mode path above only plays the sound.
                                 mJigsawPuzzle.onLevelComplete();
                             }
                             invalidate();

@@ -203,6 +203,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 	        }
 	        else
 	        	imagesLink = "";	     
+	        plistInputStream.close();
         }
         catch (IOException e) 
         {
@@ -887,8 +888,8 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 	private Bitmap resizePicturePuzzle(Bitmap bitmap)
 	{		
 		// 320-pixel screens get the image scaled to exactly 320x320, ignoring the image's aspect
-		// ratio.
-		if(mMetrics != null && (mMetrics.widthPixels==320 || mMetrics.heightPixels==320))
+		// ratio. An image that could not be decoded stays null.
+		if(bitmap != null && mMetrics != null && (mMetrics.widthPixels==320 || mMetrics.heightPixels==320))
 			return(Bitmap.createScaledBitmap(bitmap, 320, 320, true));
 		else
 			return(bitmap);		

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class SettingsList extends ListActivity {
 	
 	public static final String EXT_Service = "Service";
 	
-	ArrayAdapter<String> mAdapter = null;	// ListView adapter
+	TwoLayoutsArrayAdapter mAdapter = null;	// ListView adapter
 	String mPreferencesFileName;
 	
 	//------------------------------------------------------------------------
@@ -158,9 +157,10 @@ public class SettingsList extends ListActivity {
 							checkBox.setChecked(!checkBox.isChecked());
 							mSound = checkBox.isChecked() ? 1 : 0;
 							saveSharedPreferences("mSound", mSound);
+							mAdapter.setChecked(mSound, mDownload);
 						}
 						if (description != null)
-				   			description.setText( getResources().getString(R.string.settings_sound) 
+				   			description.setText( descriptions[1] = getResources().getString(R.string.settings_sound) 
 				   					+ "  " + (mSound == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)) );
 						break;
 					case 2:
@@ -175,10 +175,11 @@ public class SettingsList extends ListActivity {
 							checkBoxD.setChecked(!checkBoxD.isChecked());
 							mDownload = checkBoxD.isChecked() ? 1 : 0;
 							saveSharedPreferences("mDownload", mDownload);
+							mAdapter.setChecked(mSound, mDownload);
 						}
 						if (description != null){
 				   			String temp = getResources().getString(R.string.settings_download);
-							description.setText( temp
+							description.setText( descriptions[4] = temp
 									+ "  " + (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)) );
 						}
 						break;
@@ -308,7 +309,7 @@ public class SettingsList extends ListActivity {
 			    	dialog.cancel();
 		   			
 		   			if(description != null)
-				   		description.setText( getResources().getString(R.string.settings_complexity)
+				   		description.setText( descriptions[0] = getResources().getString(R.string.settings_complexity)
 				   				 + ": " + getComplexity() );
 			    }
 			    });
@@ -339,7 +340,7 @@ public class SettingsList extends ListActivity {
 			    	
 			    	String descriptionText = itemsMove[mMove]; 
 			   		if(description != null && descriptionText != null){
-				   		description.setText( getResources().getString(R.string.moving) + ": "
+				   		description.setText( descriptions[2] = getResources().getString(R.string.moving) + ": "
 				   				+ descriptionText );
 			   		}			    	
 			    }
@@ -364,7 +365,7 @@ public class SettingsList extends ListActivity {
 		    	dialog.cancel();
 	   		    
 		   		if(description != null){
-		   			description.setText( getResources().getString(R.string.Orientation) + ": "
+		   			description.setText( descriptions[3] = getResources().getString(R.string.Orientation) + ": "
 		   					+ itemsOrientation[mRotation] );
 		   		}
 		    }

@@ -15,11 +15,11 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
   private final String[] values;
   private final String[] mDescription;
   /**
-   * These are snapshots taken at construction. Later toggles change only the CheckBox on screen,
-   * not these fields.
+   * The check states of rows 1 and 4. SettingsList hands each toggle on through setChecked, so a
+   * row that is filled again shows the current state.
    */
-  private final int mIsChecked;
-  private final int mIsCheckedDownload;
+  private int mIsChecked;
+  private int mIsCheckedDownload;
   private LayoutInflater inflator;
 
   public TwoLayoutsArrayAdapter(Context context, String[] values, String[] description, int isChecked, int isCheckedDownload) {
@@ -47,28 +47,40 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
     }
   }
 
+  @Override
+  public int getViewTypeCount() {
+    return 2;
+  }
+
+  public void setChecked(int isChecked, int isCheckedDownload) {
+    mIsChecked = isChecked;
+    mIsCheckedDownload = isCheckedDownload;
+  }
+
   //----------------------------------------------------------------------------
   //	getView
   //----------------------------------------------------------------------------
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View rowView = convertView;
-    // Rows are filled only when newly inflated. A recycled convertView is returned unchanged, so
-    // its text and check state come from whatever row it was built for.
-    if (rowView == null) {
-      if (getItemViewType(position) == 0) {
+    // A row is inflated only when no recycled row of its type is given, and either way it is
+    // filled for this position.
+    if (getItemViewType(position) == 0) {
+      if (rowView == null) {
         rowView = inflator.inflate(R.layout.menu_text, null);
         // cache views
         ViewText viewText = new ViewText();
         viewText.text = (TextView) rowView.findViewById(R.id.title);
         viewText.description = (TextView) rowView.findViewById(R.id.description);
         rowView.setTag(viewText);
+      }
         
-        // get data by position
-        ViewText text = (ViewText) rowView.getTag();
-        text.text.setText(values[position]);
-        text.description.setText(mDescription[position]);
-      } else {
+      // get data by position
+      ViewText text = (ViewText) rowView.getTag();
+      text.text.setText(values[position]);
+      text.description.setText(mDescription[position]);
+    } else {
+      if (rowView == null) {
         rowView = inflator.inflate(R.layout.menu_checkbox, null);       
         // cache views
         ViewCheckBox viewCheckBox = new ViewCheckBox();
@@ -76,24 +88,24 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
         viewCheckBox.description = (TextView) rowView.findViewById(R.id.description);
         viewCheckBox.checkBox = (CheckBox) rowView.findViewById(R.id.check);
         rowView.setTag(viewCheckBox);
-        
-        // get data by position
-        ViewCheckBox text = (ViewCheckBox) rowView.getTag();
-        text.text.setText(values[position]);
-        text.description.setText(mDescription[position]);
-        
-        int checked = mIsChecked;
-        // Row 4 shows the download state and row 1 the sound state.
-        if(position == 4) 
-        	checked = mIsCheckedDownload;
-        
-        if (checked == 1) {
-        	text.checkBox.setChecked(true);
-        } else {
-        	text.checkBox.setChecked(false);
-        }
-        
       }
+        
+      // get data by position
+      ViewCheckBox text = (ViewCheckBox) rowView.getTag();
+      text.text.setText(values[position]);
+      text.description.setText(mDescription[position]);
+        
+      int checked = mIsChecked;
+      // Row 4 shows the download state and row 1 the sound state.
+      if(position == 4) 
+      	checked = mIsCheckedDownload;
+        
+      if (checked == 1) {
+      	text.checkBox.setChecked(true);
+      } else {
+      	text.checkBox.setChecked(false);
+      }
+        
     }
 
     return rowView;

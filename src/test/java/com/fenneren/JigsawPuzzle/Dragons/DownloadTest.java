@@ -2,6 +2,7 @@ package com.fenneren.JigsawPuzzle.Dragons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -49,6 +53,8 @@ public class DownloadTest {
 	HttpServer server;
 	final List<String> asked = new CopyOnWriteArrayList<String>();
 	final Semaphore images = new Semaphore(0);
+	/** When set, the text served for every infoDirectory.plist. */
+	volatile String plist;
 
 	@Before
 	public void serve() throws IOException {
@@ -56,6 +62,13 @@ public class DownloadTest {
 		server.createContext("/", new ImageServer(IMAGES.getParentFile())).getFilters().add(new Filter() {
 			public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
 				asked.add(exchange.getRequestURI().getPath());
+				if (plist != null && exchange.getRequestURI().getPath().endsWith(".plist")) {
+					byte[] body = plist.getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(200, body.length);
+					exchange.getResponseBody().write(body);
+					exchange.close();
+					return;
+				}
 				try {
 					if (exchange.getRequestURI().getPath().endsWith(".jpg"))
 						images.tryAcquire(10, TimeUnit.SECONDS);
@@ -120,13 +133,40 @@ public class DownloadTest {
 		assertEquals("7", Game.levels(game));
 		assertTrue(asked.contains("/Dragons/1/dragon_d.jpg"));
 
-		Game.touch(Game.board(game), android.view.MotionEvent.ACTION_DOWN, 160, 160);
+		Game.touch(Game.board(game), MotionEvent.ACTION_DOWN, 160, 160);
 		assertEquals("4", Game.level(game));
 		int center = BitmapFactory.decodeStream(new FileInputStream(new File(IMAGES, "0/dragon_a.jpg"))).getPixel(240, 240);
 		assertEquals(center, Game.board(game).mPuzzleBitmap.getPixel(160, 160));
 		shadowOf(game).clickMenuItem(R.id.menuGallery);
 		GalleryLevel gallery = Robolectric.buildActivity(GalleryLevel.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		assertEquals(7, ((Gallery) gallery.findViewById(R.id.exampleGallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aWinInTapModeAlsoFetchesTheNextPackage() throws Exception {
+		Game.prefs().edit().putInt("mMove", 1).commit();
+		Game.arrange(3, Game.swapped(36, 0, 1));
+		images.release(100);
+		JigsawPuzzle game = Game.start();
+		Game.until(() -> numPackage() == 1);
+
+		Game.touch(Game.board(game), MotionEvent.ACTION_DOWN, 26, 26);
+		Game.touch(Game.board(game), MotionEvent.ACTION_UP, 26, 26);
+		Game.touch(Game.board(game), MotionEvent.ACTION_DOWN, 79, 26);
+		Game.until(() -> numPackage() == 2);
+		assertEquals("7", Game.levels(game));
+	}
+
+	@Test
+	public void aPlistThatDeclaresMoreImagesThanItNamesStillEndsTheDownload() throws Exception {
+		plist = new String(Files.readAllBytes(new File(IMAGES, "0/infoDirectory.plist").toPath()), StandardCharsets.UTF_8)
+				.replace("<integer>2</integer>", "<integer>3</integer>");
+		images.release(100);
+		JigsawPuzzle game = Game.start();
+
+		Game.until(() -> numPackage() == 1);
+		assertEquals("5", Game.levels(game));
+		assertEquals(View.INVISIBLE, shown(game, R.id.containerHorizontally).getVisibility());
 	}
 
 	@Test
@@ -165,6 +205,27 @@ public class DownloadTest {
 		assertEquals("4", Game.levels(game));
 		assertEquals("/Dragons/7/infoDirectory.plist", asked.get(0));
 		assertNull(shown(game, R.id.containerHorizontally));
+	}
+
+	@Test
+	public void aDownloadedLevelThatCannotBeReadStopsNeitherTheGameNorTheGallery() throws Exception {
+		folder().mkdirs();
+		new FileOutputStream(new File(folder(), "00000.jpg")).close();
+		Files.copy(new File(IMAGES, "0/dragon_a.jpg").toPath(), new File(folder(), "00001.jpg").toPath());
+		Game.prefs().edit().putInt("mDownload", 0).putInt("mMaxLevel", 5).putInt("mNumOfLevel", 4).commit();
+		JigsawPuzzle game = Game.start();
+		assertEquals("4", Game.level(game));
+
+		new File(folder(), "00001.jpg").delete();
+		shadowOf(game).clickMenuItem(R.id.menuGallery);
+		GalleryLevel gallery = Robolectric.buildActivity(GalleryLevel.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		Gallery strip = (Gallery) gallery.findViewById(R.id.exampleGallery);
+		assertEquals(5, strip.getAdapter().getCount());
+		for (int position = 3; position < 5; position++) {
+			strip.performItemClick(null, position, position);
+			gallery.findViewById(R.id.ButtonGallerySave).performClick();
+			assertNotEquals("Saved", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

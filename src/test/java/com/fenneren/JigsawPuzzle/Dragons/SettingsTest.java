@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +35,40 @@ public class SettingsTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
 		Game.idle();
 		return ((TextView) rows.getChildAt(row).findViewById(R.id.description)).getText().toString();
+	}
+
+	/** The title, description and, on a check row, the check of the row shown for a position. */
+	static String row(ListView rows, int position) {
+		View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+		CheckBox check = (CheckBox) row.findViewById(R.id.check);
+		return ((TextView) row.findViewById(R.id.title)).getText() + " | " + ((TextView) row.findViewById(R.id.description)).getText()
+				+ (check == null ? "" : " | " + check.isChecked());
+	}
+
+	static void scroll(ListView rows, int by) {
+		rows.scrollListBy(by);
+		Game.idle();
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp-land")
+	public void rowsScrolledOutAndBackShowTheirOwnCurrentSetting() throws Exception {
+		ActivityController<JigsawPuzzle> main = Game.launch();
+		Game.answer(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(main.get()).clickMenuItem(R.id.menuSettings);
+		Intent opened = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		ListView rows = Robolectric.buildActivity(SettingsList.class, opened).setup().get().getListView();
+
+		click(rows, 0, 4);
+		scroll(rows, 130);
+		assertEquals("Sound | Sound  on | true", row(rows, 1));
+		assertEquals("Download levels | Download levels  on | true", row(rows, 4));
+		rows.performItemClick(rows.getChildAt(4 - rows.getFirstVisiblePosition()), 4, 4);
+		scroll(rows, -130);
+		assertEquals("Complexity | Complexity: Very hard", row(rows, 0));
+		scroll(rows, 130);
+		assertEquals("Download levels | Download levels  off | false", row(rows, 4));
+		assertEquals(0, Game.prefs().getInt("mDownload", 1));
 	}
 
 	@Test
