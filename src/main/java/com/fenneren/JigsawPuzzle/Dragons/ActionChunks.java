@@ -11,8 +11,8 @@ public class ActionChunks {
 	private int xPosition;
 	private int yPosition;
 
-    public ActionChunks(int elemen,int x,int y) {
-		element = elemen;
+    public ActionChunks(int elem,int x,int y) {
+		element = elem;
 		xPosition = x;
 		yPosition = y;
 	}

@@ -478,7 +478,7 @@ public class DownloadService extends Service
 		filter.addDataScheme("file");
 		// Media broadcasts carry a file: URI, so the data scheme must be added or the receiver
 		// would match none of them.
-		registerReceiver(mEnviroment_change, new IntentFilter(filter));
+		registerReceiver(mEnvironmentChange, new IntentFilter(filter));
 	}
 	
 	@Override
@@ -486,7 +486,7 @@ public class DownloadService extends Service
 	{
 		stop = true;
 		mConnectivityManager = null;
-		unregisterReceiver(mEnviroment_change);
+		unregisterReceiver(mEnvironmentChange);
 	}
 
 	@Override
@@ -631,7 +631,7 @@ public class DownloadService extends Service
         }
     });
     
-	  private BroadcastReceiver mEnviroment_change = new BroadcastReceiver()
+	  private BroadcastReceiver mEnvironmentChange = new BroadcastReceiver()
 	  {
 		  @Override
 		  //Called when a media eject or mount broadcast is received

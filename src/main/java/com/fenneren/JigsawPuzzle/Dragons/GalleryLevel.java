@@ -213,23 +213,23 @@ public void setButton(int position){
  *
  */
 public void fillArrayImage(){
-	InputStream dataScream;
+	InputStream dataStream;
 	ImageId = new Bitmap[mPuzzleName.size()];
 	for( int i = 0; i < mPuzzleName.size(); i++){
 		try {
 			if ( mPuzzleName != null && mPuzzleName.size() > 0 ) {
 				if( i >= mIntegratedLevels ){
-					dataScream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(i) );	
+					dataStream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(i) );	
 				}else{
-					dataScream = getAssets().open("integrated/" + mPuzzleName.get(i) );
+					dataStream = getAssets().open("integrated/" + mPuzzleName.get(i) );
 				}
-				if ( dataScream != null ) {
+				if ( dataStream != null ) {
 					// A locked thumbnail is the 100x90 image with a translucent fill over it and
 					// the 40px close mark at (30,30). For example, with width 100: 100/2 - 20 =
 					// 30, so the mark is centred horizontally. An image that cannot be decoded
 					// leaves its slot empty.
-					Bitmap decoded = BitmapFactory.decodeStream(dataScream, null, null);
-					dataScream.close();
+					Bitmap decoded = BitmapFactory.decodeStream(dataStream, null, null);
+					dataStream.close();
 					if( decoded == null ){
 						continue;
 					}

@@ -23,7 +23,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private int mChunks = 0;
     private int mN = 0;
     private int mWidth;
-    private int mHight;
+    private int mHeight;
     private int x, y; //the coordinate of the touch
     private int _x, _y; //the current coordinate while dragging
     private int mWidthChunks;
@@ -383,7 +383,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * it only when it is not already in the array, so each new value needs a linear scan, and the
      * last few draws are mostly rejected. With complexity = 4 it fills 16 slots.
      */
-    public int[] stateRamdom(int complexity) {
+    public int[] stateRandom(int complexity) {
         int selectRandom;
         boolean isFound;
         int size = complexity * complexity;
@@ -418,7 +418,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (puzzleBitmap != null) {
             mPuzzleBitmap = puzzleBitmap;
             mWidth = mPuzzleBitmap.getWidth();
-            mHight = mPuzzleBitmap.getHeight();
+            mHeight = mPuzzleBitmap.getHeight();
         }
         // Right after the assignment above the array is never null, so the split always runs. When
         // puzzleBitmap is null, the bitmap from the previous level is cut again.

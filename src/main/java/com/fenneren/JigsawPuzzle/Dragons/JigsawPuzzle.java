@@ -329,7 +329,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 			{		
 				mNumOfLevel = temp;
 				mComplexity = getCurrentComplexity(mNumOfLevel);				
-				mPuzzlePieces = mGameView.stateRamdom(mComplexity);
+				mPuzzlePieces = mGameView.stateRandom(mComplexity);
 				
 				if(mPuzzlePieces != null)
 				{	mPuzzleSize = mPuzzlePieces.length;			
@@ -574,7 +574,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 
 	private void startNewLevel()
 	{
-		InputStream dataScream = null;
+		InputStream dataStream = null;
 		Bitmap puzzleBitmap = null; 
 		
 		try
@@ -584,15 +584,15 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 			if(mPuzzleName != null && mPuzzleName.size()>0 && mPuzzleName.size()>=mNumOfLevel)
 			{					
 				if(mNumOfLevel > mIntegratedLevels)
-					dataScream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(mNumOfLevel-1)) ;
+					dataStream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(mNumOfLevel-1)) ;
 				else
-					dataScream = this.getAssets().open("integrated/"+mPuzzleName.get(mNumOfLevel-1))  ;	
+					dataStream = this.getAssets().open("integrated/"+mPuzzleName.get(mNumOfLevel-1))  ;	
 				
-				if(dataScream != null)
+				if(dataStream != null)
 				{
-					puzzleBitmap = BitmapFactory.decodeStream(dataScream, null, null);    			
+					puzzleBitmap = BitmapFactory.decodeStream(dataStream, null, null);    			
 					puzzleBitmap = resizePicturePuzzle(puzzleBitmap);			
-					dataScream.close();
+					dataStream.close();
 				}
 			}
 		}
@@ -666,7 +666,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 		{	
 			// mGameView must already be set; calling this before onStart finds the view would
 			// throw.
-			mPuzzlePieces = mGameView.stateRamdom(currentComplexity); 
+			mPuzzlePieces = mGameView.stateRandom(currentComplexity); 
 			mPuzzleSize = mPuzzlePieces.length;				
 			mGameView.setPuzzlePieces(mPuzzlePieces);
 			savePuzzlePartition(mPuzzlePieces);			
@@ -823,7 +823,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 					
 		if (mGameView != null)
 		{
-			mPuzzlePieces = mGameView.stateRamdom(mComplexity);	
+			mPuzzlePieces = mGameView.stateRandom(mComplexity);	
 			if(mPuzzlePieces != null)
 			{					
 				mPuzzleSize = mPuzzlePieces.length;				

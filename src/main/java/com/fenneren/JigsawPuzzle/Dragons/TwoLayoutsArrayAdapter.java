@@ -20,7 +20,7 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
    */
   private int mIsChecked;
   private int mIsCheckedDownload;
-  private LayoutInflater inflator;
+  private LayoutInflater inflater;
 
   public TwoLayoutsArrayAdapter(Context context, String[] values, String[] description, int isChecked, int isCheckedDownload) {
     // The resource passed here is an id rather than a layout. That is harmless because getView
@@ -31,7 +31,7 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
     this.mIsChecked = isChecked;
     this.mIsCheckedDownload = isCheckedDownload;
     
-    inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
   
   //----------------------------------------------------------------------------
@@ -67,7 +67,7 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
     // filled for this position.
     if (getItemViewType(position) == 0) {
       if (rowView == null) {
-        rowView = inflator.inflate(R.layout.menu_text, null);
+        rowView = inflater.inflate(R.layout.menu_text, null);
         // cache views
         ViewText viewText = new ViewText();
         viewText.text = (TextView) rowView.findViewById(R.id.title);
@@ -81,7 +81,7 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
       text.description.setText(mDescription[position]);
     } else {
       if (rowView == null) {
-        rowView = inflator.inflate(R.layout.menu_checkbox, null);       
+        rowView = inflater.inflate(R.layout.menu_checkbox, null);       
         // cache views
         ViewCheckBox viewCheckBox = new ViewCheckBox();
         viewCheckBox.text = (TextView) rowView.findViewById(R.id.title);

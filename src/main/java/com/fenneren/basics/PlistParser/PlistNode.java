@@ -545,13 +545,13 @@ public class PlistNode
 	{
 		// A leaf node takes no child, so set on a string or integer does nothing and gives no
 		// signal.
-		boolean isDirectoryOrArray = false;
+		boolean isDictionaryOrArray = false;
 		if ( m_type == PlistNodeType.Dictionary || m_type == PlistNodeType.Array )
 		{
-			isDirectoryOrArray = true;
+			isDictionaryOrArray = true;
 		}
 		
-		if (xPath != null && xPath.isValid() && isDirectoryOrArray)
+		if (xPath != null && xPath.isValid() && isDictionaryOrArray)
 		{
 			if (xPath.isTarget())
 			{
