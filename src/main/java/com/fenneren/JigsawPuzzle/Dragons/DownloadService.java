@@ -41,7 +41,7 @@ public class DownloadService extends Service
     private String link;
     private String imagesDirectory;
     private Thread fileLoader = null;
-    private MyRunnable fileRunnable = new MyRunnable();
+    private PackageLoader fileRunnable = new PackageLoader();
     private boolean loading;
     private boolean user = true;
     private ArrayList<String> nameOfImages = null;
@@ -281,7 +281,7 @@ public class DownloadService extends Service
     /**
      * Runnable that downloads the current package in a background thread
      */
-    class MyRunnable implements Runnable
+    class PackageLoader implements Runnable
     {
         public void run ()
         {
@@ -385,19 +385,19 @@ public class DownloadService extends Service
 	            		// maxImages and the loop ends at its last entry.
 	            		String nameOfFile = nameOfImages.get(i);
 	            		//Local name is padded with zeros to 5 digits
-	            		String toString = Integer.toString(indexLast);
+	            		String localName = Integer.toString(indexLast);
 	            		// Zero-pads to at least five digits, e.g. 42 becomes "00042"; numbers of
 	            		// five or more digits are left as they are.
-	            		int j = toString.length();
+	            		int j = localName.length();
 	            		for (; j < 5; j++)
-	            			toString = "0" + toString;
+	            			localName = "0" + localName;
 						// The target name is committed as "badFile" before the download starts, so
 						// a crash or stop mid-file leaves a record that deleteBadFile uses to
 						// remove the partial image on the next run.
-						editor.putString("badFile", toString + ".jpg");
+						editor.putString("badFile", localName + ".jpg");
 						editor.commit();
 	            		//Load File
-	            		int downloadResult = loadFile(nameOfFile, toString);
+	            		int downloadResult = loadFile(nameOfFile, localName);
 	            		if (downloadResult == 0)
 	            		{
 	            			// Progress and the next global index are saved only on success; a
@@ -415,7 +415,7 @@ public class DownloadService extends Service
 		                    Message messToClass = Message.obtain(null, LOAD_PROGRESS);
 		                    mData.putInt("progress", i + 1);
 		                   	if (downloadResult == 0)
-		                   		mData.putString("lastFile", toString);
+		                   		mData.putString("lastFile", localName);
 		                   	else mData.putString("lastFile", "");
 		                    messToClass.setData(mData);
 		                    handler.sendMessage(messToClass);

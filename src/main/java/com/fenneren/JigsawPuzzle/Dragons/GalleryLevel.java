@@ -55,11 +55,11 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
 	private Button mButtonPlay;
 	private Button mButtonSave;
 	Bitmap mBitmap;
-	private Bitmap ImageId[];
+	private Bitmap mThumbnails[];
 	private int mPosition;
 	private int mIntegratedLevels;
 	private String imagesDirectory;
-	private Paint Paint;
+	private Paint mBitmapPaint;
 	private Paint mPaint;
 	private Rect mRect;
 	int mLevel;
@@ -159,7 +159,7 @@ public class GalleryLevel extends Activity implements View.OnClickListener {
         mPreferencesFileName	= (String)(data.getExtras()).get(INPUT_NAME);
 		closeImage			= Bitmap.createScaledBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.close), 200, 200, true );
 		closeSmallImage		= Bitmap.createScaledBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.close), 40, 40, true );
-        // This must run before the adapter is created, because getCount reads ImageId.length.
+        // This must run before the adapter is created, because getCount reads mThumbnails.length.
         fillArrayImage();
        	imgView = (GalleryView)findViewById(R.id.galleryView);
        	// mSizeArea is taken from the first preview's height, and every later preview is drawn
@@ -214,7 +214,7 @@ public void setButton(int position){
  */
 public void fillArrayImage(){
 	InputStream dataStream;
-	ImageId = new Bitmap[mPuzzleName.size()];
+	mThumbnails = new Bitmap[mPuzzleName.size()];
 	for( int i = 0; i < mPuzzleName.size(); i++){
 		try {
 			if ( mPuzzleName != null && mPuzzleName.size() > 0 ) {
@@ -234,23 +234,23 @@ public void fillArrayImage(){
 						continue;
 					}
 					if( i < mLevel ){
-						ImageId[i] = Bitmap.createScaledBitmap( decoded, 100, 90, true );
+						mThumbnails[i] = Bitmap.createScaledBitmap( decoded, 100, 90, true );
 					}else{
 						Bitmap img = Bitmap.createScaledBitmap( decoded, 100, 90, true );
 						mRect		= new Rect( 0, 0, img.getWidth(), img.getHeight() );
 						Bitmap drawingBitmap 	= Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 						int x 		= ( (img.getWidth() / 2)-20 );
 						canvas 		= new Canvas( drawingBitmap );
-						Paint 		= new Paint();
+						mBitmapPaint		= new Paint();
 						mPaint 		= new Paint();
 						// This is an ARGB colour with partial alpha, so the image still shows
 						// through the fill.
 						mPaint.setColor(-1442840576);
 				        mPaint.setStrokeWidth(2);
-						canvas.drawBitmap(img, 0, 0, Paint);
+						canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 						canvas.drawRect(mRect, mPaint);
-						canvas.drawBitmap(closeSmallImage, x, x, Paint);
-						ImageId[i] = drawingBitmap;
+						canvas.drawBitmap(closeSmallImage, x, x, mBitmapPaint);
+						mThumbnails[i] = drawingBitmap;
 					} 
 				}
 			}
@@ -300,13 +300,13 @@ public void fillArrayImage(){
 							// is used for y. For example, a 480-wide image gives 140.
 							int x 		= ( (img1.getWidth() / 2)-100 );
 							canvas 		= new Canvas( drawingBitmap );
-							Paint 		= new Paint();
+							mBitmapPaint		= new Paint();
 							mPaint 		= new Paint();
 							mPaint.setColor(-1442840576);
 					        mPaint.setStrokeWidth(2);
-							canvas.drawBitmap(img1, 0, 0, Paint);
+							canvas.drawBitmap(img1, 0, 0, mBitmapPaint);
 							canvas.drawRect(mRect, mPaint);
-							canvas.drawBitmap(closeImage, x, x, Paint);
+							canvas.drawBitmap(closeImage, x, x, mBitmapPaint);
 							img =  drawingBitmap;
 						}	
 					}
@@ -332,7 +332,7 @@ public void fillArrayImage(){
 	    }
 	    public int getCount()
 	    {
-	        return ImageId.length;
+	        return mThumbnails.length;
 	    }
 	    public Object getItem(int position)
 	    {       
@@ -348,7 +348,7 @@ public void fillArrayImage(){
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 	        ImageView imgView = new ImageView(cont);
-	        imgView.setImageBitmap( ImageId[position] );
+	        imgView.setImageBitmap( mThumbnails[position] );
 	        imgView.setLayoutParams(new Gallery.LayoutParams(100, 90));
 	        imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 	          imgView.setBackgroundResource(GalItemBg);
@@ -404,7 +404,7 @@ public void fillArrayImage(){
 					// These references are dropped before finish so the bitmaps can be freed
 					// sooner.
 					mPuzzleName = null;
-					ImageId = null;
+					mThumbnails = null;
 					finish();
 				}
 				break;

@@ -337,11 +337,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * 400-pixel-wide bitmap and n = 3 each cell is 133 pixels wide and the last pixel column is
      * never used. mChunks must already be n * n, because both arrays are sized from it.
      */
-    public PuzzleImage[] ImageSplit(Bitmap mPuzzleBitmap, int n) {
-        mWidthChunks = mPuzzleBitmap.getWidth() / n;
-        mHeightChunks = mPuzzleBitmap.getHeight() / n;
+    public PuzzleImage[] ImageSplit(Bitmap puzzleBitmap, int n) {
+        mWidthChunks = puzzleBitmap.getWidth() / n;
+        mHeightChunks = puzzleBitmap.getHeight() / n;
         Bitmap[] SArrayOfBitmaps = new Bitmap[mChunks];
-        Bitmap fullImage = mPuzzleBitmap;
         PuzzleImage[] mArray = new PuzzleImage[mChunks];
         int x = 0;
         int y = 0;
@@ -350,7 +349,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // and every later loop that reads a piece from it would fail.
         if (mWidthChunks > 20 && mHeightChunks > 20) {
             for (int i = 0; i < mChunks; i++) {
-                SArrayOfBitmaps[i] = Bitmap.createBitmap(fullImage, x, y, mWidthChunks, mHeightChunks);
+                SArrayOfBitmaps[i] = Bitmap.createBitmap(puzzleBitmap, x, y, mWidthChunks, mHeightChunks);
                 mArray[i] = new PuzzleImage(mWidthChunks, i, SArrayOfBitmaps[i], x, y);
                 // Left neighbour: none in the first column, where i % n == 0. With n = 4, index 4
                 // starts the second row and gets -1, while index 5 gets 4.
@@ -1114,20 +1113,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
     /**
-     * The parameter hides the field of the same name. It is a slot index, checked against the
-     * group's elements. A null group counts as empty.
+     * The parameter is a slot index, checked against the group's elements. A null group counts as
+     * empty.
      */
-    public boolean getPresence(int mN) {
-        boolean nota = false;
+    public boolean getPresence(int elemIndex) {
+        boolean isPresent = false;
         if (mLatestRelatedPieces != null) {
-            for (ActionChunks mNs : mLatestRelatedPieces) {
-                if (mNs.getElem() == mN) {
-                    nota = true;
+            for (ActionChunks piece : mLatestRelatedPieces) {
+                if (piece.getElem() == elemIndex) {
+                    isPresent = true;
                     break;
                 }
             }
         }
-        return nota;
+        return isPresent;
     }
     /**
      * Measures how far the group reaches from the touched slot in each direction, in whole cells.

@@ -139,7 +139,7 @@ public class SettingsList extends ListActivity {
         // listen for clicks
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	public void onItemClick(AdapterView<?> myAdapter,
-					View myView, int position, long arg3) {
+					View myView, int position, long id) {
 				
 				// Rows are looked up by the ids the adapter's two layouts share, so the same
 				// lookup works for both row types.

@@ -95,7 +95,7 @@ public class DownloadTest {
 	static boolean downloading() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement frame : thread.getValue())
-				if (frame.getClassName().endsWith("DownloadService$MyRunnable"))
+				if (frame.getClassName().endsWith("DownloadService$PackageLoader"))
 					return true;
 		return false;
 	}
