@@ -524,7 +524,7 @@ public class DownloadService extends Service
 		        switch (msg.what)
                 {                                    
                     
-                    case 1:
+                    case LOAD_START:
                     	boolean reload = false;
                     	if (msg.getData().getBoolean("user"))
 	                    {
@@ -565,14 +565,14 @@ public class DownloadService extends Service
 		        	            	{
 		        	            		//Create new fileLoader
 		        	            		fileLoader = new Thread(fileRunnable);
-		        	                    fileLoader.setPriority(5);
+		        	                    fileLoader.setPriority(Thread.NORM_PRIORITY);
 		        	                    fileLoader.start();
 		        	            	}
 	        	    			}
 	                	    }
 	                    }
                     	break;
-                     case 2:
+                     case LOAD_STOP:
                     	 //Stop loading
                 	     String type = msg.getData().getString("reason"); 
                     	 //Set global stop variable
@@ -585,13 +585,13 @@ public class DownloadService extends Service
                     		 user = false;
                     	 }
                     	 mData.putString("reason", type);
-                    	 Message mess = Message.obtain(null, 2);
+                    	 Message mess = Message.obtain(null, LOAD_STOP);
                     	 mess.setData(mData);
                     	 //Checking if messanger is alive
                          if (messageToActivity != null)
 		                    	 messageToActivity.send(mess);
                     	 break;
-                     case 5:
+                     case LOAD_STATE:
                     	 if (mPreferencesFileName == null)
 	                    {
                     		 mPreferencesFileName = msg.getData().getString("storage");
@@ -653,7 +653,7 @@ public class DownloadService extends Service
 		        	  {
 		        		  //Create new fileLoader
 		        		  fileLoader = new Thread(fileRunnable);
-		                  fileLoader.setPriority(5);
+		                  fileLoader.setPriority(Thread.NORM_PRIORITY);
 		                  fileLoader.start();
 		        	  }
 				  }

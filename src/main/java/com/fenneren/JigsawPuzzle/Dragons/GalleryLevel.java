@@ -245,7 +245,7 @@ public void fillArrayImage(){
 						mPaint 		= new Paint();
 						// This is an ARGB colour with partial alpha, so the image still shows
 						// through the fill.
-						mPaint.setColor(-1442840576);
+						mPaint.setColor(0xAA000000);
 				        mPaint.setStrokeWidth(2);
 						canvas.drawBitmap(img, 0, 0, mBitmapPaint);
 						canvas.drawRect(mRect, mPaint);
@@ -302,7 +302,7 @@ public void fillArrayImage(){
 							canvas 		= new Canvas( drawingBitmap );
 							mBitmapPaint		= new Paint();
 							mPaint 		= new Paint();
-							mPaint.setColor(-1442840576);
+							mPaint.setColor(0xAA000000);
 					        mPaint.setStrokeWidth(2);
 							canvas.drawBitmap(img1, 0, 0, mBitmapPaint);
 							canvas.drawRect(mRect, mPaint);

@@ -500,7 +500,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 	
 	/**
 	 * With downloads on, the service is told to stop with reason "exit". The activity then
-	 * finishes when the service replies with code 2.
+	 * finishes when the service replies with LOAD_STOP.
 	 */
 	private void removeService()
 	{
@@ -508,7 +508,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
     	{
     		if(mDownload!=0)
     		{
-    			sendMessage(2, 1);
+    			sendMessage(DownloadService.LOAD_STOP, 1);
     			stopService(new Intent(this, DownloadService.class)); 
     		}
     		else finish();
@@ -876,7 +876,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 		if(enabledService && !loading && (mPuzzleName.size()-mMaxLevel)<=10 && mDownload!=0)
 		{
 			startService(new Intent(this, DownloadService.class));
-			sendMessage(1, 0);
+			sendMessage(DownloadService.LOAD_START, 0);
 		}
 	}
 	
@@ -971,13 +971,13 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 		    			// paused, so a tap resumes it with the user flag set.
 		    			if(mButtonPause == 0)
 		    			{	
-		    				sendMessage(2, 0);
+		    				sendMessage(DownloadService.LOAD_STOP, 0);
 		    				buttonPause.setBackgroundResource(R.drawable.play);
 		    				mButtonPause = 1;
 		    			}
 		    			else
 		    			{
-		    				sendMessage(1, 1);
+		    				sendMessage(DownloadService.LOAD_START, 1);
 		    				buttonPause.setBackgroundResource(R.drawable.pause);
 		    				mButtonPause = 0;
 		    			}			            			
@@ -1053,7 +1053,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
        public void onServiceConnected(ComponentName className, IBinder service) 
        {
             mService = new Messenger(service);
-            sendMessage(5, 0); //Initialice flag service
+            sendMessage(DownloadService.LOAD_STATE, 0); //Initialice flag service
             // Immediately checks whether more levels should be downloaded.
             onLevelComplete(); //Start service
        }
@@ -1067,9 +1067,9 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
     private Messenger mService = null;
     private boolean enabledService = false;	
     /**
-     * Receives replies from the download service on the main thread. Message codes: 1 download
-     * started, 5 loading state, 3 progress with an optional newly finished file, 2 download ended,
-     * 4 ignored.
+     * Receives replies from the download service on the main thread: LOAD_START download started,
+     * LOAD_STATE loading state, LOAD_PROGRESS progress with an optional newly finished file,
+     * LOAD_STOP download ended, LOAD_ERROR ignored.
      */
     private Messenger mMessenger = new Messenger(new Handler() 
     {
@@ -1077,7 +1077,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
         {
             switch (msg.what) 
             {
-	            case 1:
+	            case DownloadService.LOAD_START:
 	            {	
 	            	loading = true;
 	            	
@@ -1089,7 +1089,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 		            	}
 	                break;
 	            }	
-	            case 5:
+	            case DownloadService.LOAD_STATE:
 	            {		            	
 	            	loading = msg.getData().getBoolean("loading");	    
 	            	
@@ -1105,7 +1105,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 		            	closeProgressBar();
 	                break;
 	            }	            
-	            case 3:
+	            case DownloadService.LOAD_PROGRESS:
 	            {		            	
 	            	// Only the first progress message after the activity is created sets the pause
 	            	// button's icon from the service's "user" flag, so a rotated activity shows
@@ -1117,7 +1117,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 	            		if(msg.getData().getBoolean("user"))
 	            		{		            			            			
 	            			// buttonPause is assumed to exist here because a progress bar was
-	            			// created by an earlier code 1 or 5 message; a code 3 arriving first
+	            			// created by an earlier LOAD_START or LOAD_STATE message; a LOAD_PROGRESS first
 	            			// would throw.
 	            			buttonPause.setBackgroundResource(R.drawable.pause);	            			
 	            			mButtonPause = 0;
@@ -1146,7 +1146,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 	            	}	            		            	
 	                break;
 	            }	
-	            case 2:
+	            case DownloadService.LOAD_STOP:
 	            {
 	            	String reason = msg.getData().getString("reason");
 	            	loading = false;
@@ -1163,7 +1163,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
 	            	
 	                break;
 	            }       
-	            case 4:
+	            case DownloadService.LOAD_ERROR:
 	            	break;
               
                 default:
@@ -1173,8 +1173,8 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
     });
 	    
     /**
-     * Builds a request for the download service; action 1 starts or resumes downloading, 2 stops
-     * it, 5 asks for the current loading state. Replies arrive on mMessenger. If the service is
+     * Builds a request for the download service; LOAD_START starts or resumes downloading,
+     * LOAD_STOP stops it, LOAD_STATE asks for the current loading state. Replies arrive on mMessenger. If the service is
      * not bound, the message is silently dropped.
      */
     private void sendMessage(int action, int user)
@@ -1184,7 +1184,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
         
         switch(action)
         {
-        	case 2:
+        	case DownloadService.LOAD_STOP:
         	{	        		
         		switch(user)
         		{
@@ -1200,7 +1200,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
         		        		
         		break;
         	}
-        	case 1:
+        	case DownloadService.LOAD_START:
         	{	
         		if(user == 1)
         		{
@@ -1214,7 +1214,7 @@ public class JigsawPuzzle extends Activity implements OnClickListener, GameCompo
         		
         		break;
         	}
-        	case 5:
+        	case DownloadService.LOAD_STATE:
     		{
     			bundle.putString("storage", mPreferencesFileName);
     			break;
