@@ -374,8 +374,7 @@ public void fillArrayImage(){
 			    	// any real failure shows up when the file is opened.
 			    	wallPaperDirectory.mkdirs();
 			        File file = new File( wallPaperDirectory, "/Level" + level + ".jpg");
-			        OutputStream fOut = null;
-		            fOut = new FileOutputStream(file);
+		            OutputStream fOut = new FileOutputStream(file);
 		            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		            fOut.flush();
 		            fOut.close();

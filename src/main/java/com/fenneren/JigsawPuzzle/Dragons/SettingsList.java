@@ -178,8 +178,7 @@ public class SettingsList extends ListActivity {
 							mAdapter.setChecked(mSound, mDownload);
 						}
 						if (description != null){
-				   			String temp = getResources().getString(R.string.settings_download);
-							description.setText( descriptions[4] = temp
+							description.setText( descriptions[4] = getResources().getString(R.string.settings_download)
 									+ "  " + (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)) );
 						}
 						break;

@@ -110,9 +110,7 @@ public class Plist
 	            throws SAXException, IOException
 	            {
 	                // - 所有外部实体 (包括 http://www.apple.com/DTDs/ 的 DTD) 都返回空内容的 InputSource, 使 parser 通过且不加载外部内容
-	                InputSource is = new InputSource(new StringReader(""));
-	                
-	                return is;
+	                return new InputSource(new StringReader(""));
 	            }
 	        });
 			
