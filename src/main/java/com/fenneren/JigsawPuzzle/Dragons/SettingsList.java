@@ -91,7 +91,7 @@ public class SettingsList extends ListActivity {
    		if (settings != null){
    		    // mComplexity must stay in 2..6 to index itemsComplexity, but the shown code only ever
    		    // writes 2..6.
-   		    mComplexity = settings.getInt("mComplexity", 3);				// default normal
+   		    mComplexity = settings.getInt("mComplexity", 3);				// default easy
    		    mSound = settings.getInt("mSound", 1);							// default on
    		    mMove = settings.getInt("mMove", 0);							// default drag
    		    mRotation = settings.getInt("mRotation", 0);					// default auto
